@@ -60,7 +60,7 @@ public class InputMethodComponent
 	/**
 	 * 依 code 所在的 plane 篩選輸入法
 	 * 1.查表 code --> plane-code
-	 * 2.plane-code 為 "2" 或 "f" -> 只取 imID 以 "cmex" 開頭者
+	 * 2.plane-code 為 "2" 或 "F" -> 只取 imID 以 "cmex" 開頭者
 	 * 3.其他 plane-code -> 取全部輸入法
 	 * @param code 十六進位 unicode
 	 * @return
@@ -75,8 +75,8 @@ public class InputMethodComponent
 		Vector<String> tmpList = new Vector<String>();
 
 		for (String imID: this.inputMethods){
-			if (plane.equals("2") || plane.equals("f")){
-				// For plane "2" or "f" only ids that start with "cmex" are kept. For any other
+			if (plane.equals("2") || plane.equals("F")){
+				// For plane "2" or "F" only ids that start with "cmex" are kept. For any other
 				// plane the whole current list is returned.
 				if (imID.startsWith("cmex"))tmpList.add(imID);
 			} 

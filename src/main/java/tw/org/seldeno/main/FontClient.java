@@ -148,5 +148,6 @@ public class FontClient {
 		Manager manager = Manager.getInstance();
 		manager.initWorkEnvironment();
 		manager.updateProcess();
+		System.out.println(manager.getMessage());
 	}
 }

@@ -37,7 +37,7 @@ public class DownloadProcessor {
         configureQueryPath();
         byte[] data = downloader.download();
         // getMessage must call after download
-        if (data == null) {
+        if (data.length == 0) {
             throw new Exception("無法下載套件列表。\n" + downloader.getMessage() + "\n");
         }
         List<Build> builds = getBuildsFromServer(data);
