@@ -218,7 +218,7 @@ public class UpdateServer implements HttpHandler {
     /**
      * A TrueType simple glyph of on-curve points, coordinates as 16-bit deltas.
      */
-    static byte[] glyphRecord(String outline) {
+    public static byte[] glyphRecord(String outline) {
         String[] contours = outline.trim().split("\\s*\\|\\s*");
         List<int[]> points = new ArrayList<int[]>();
         int[] ends = new int[contours.length];
