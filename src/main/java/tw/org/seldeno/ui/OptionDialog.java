@@ -58,17 +58,17 @@ public class OptionDialog extends JDialog {
 
 	private void initComponents() {
 		connectAddressField = new JTextField(20);
-		connectPortSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 65535, 1));
+		connectPortSpinner = numberSpinner(65535);
 		proxyEnableCheckBox = new JCheckBox("使用代理伺服器");
 		proxyAddressField = new JTextField(20);
-		proxyPortSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 65535, 1));
+		proxyPortSpinner = numberSpinner(65535);
 		proxyAuthEnableCheckBox = new JCheckBox("代理伺服器需要驗證");
 		proxyAuthUserField = new JTextField(20);
 		proxyAuthPassField = new JPasswordField(20);
 		updateStartupCheckBox = new JCheckBox("啟動時更新");
 		updatePeriodCheckBox = new JCheckBox("定期更新");
-		updateHourSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 999, 1));
-		updateMinuteSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 59, 1));
+		updateHourSpinner = numberSpinner(999);
+		updateMinuteSpinner = numberSpinner(59);
 		saveButton = new JButton("儲存");
 		cancelButton = new JButton("取消");
 
@@ -110,6 +110,12 @@ public class OptionDialog extends JDialog {
 
 		pack();
 		setLocationRelativeTo(getOwner());
+	}
+
+	private JSpinner numberSpinner(int maximum) {
+		JSpinner spinner = new JSpinner(new SpinnerNumberModel(0, 0, maximum, 1));
+		spinner.setEditor(new JSpinner.NumberEditor(spinner, "#"));
+		return spinner;
 	}
 
 	private void addRow(Container contentPane, int row, Component label, Component field) {

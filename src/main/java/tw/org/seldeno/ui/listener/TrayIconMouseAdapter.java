@@ -20,6 +20,14 @@ public class TrayIconMouseAdapter extends MouseAdapter {
     }
 
     /**
+     * Some platforms, X11 among them, report the popup trigger with the press, not the release.
+     */
+    @Override
+    public void mousePressed(MouseEvent event) {
+        mouseReleaseTrayIcon(event);
+    }
+
+    /**
      * Shows the popup menu of tray icon.
      * @param event The event which triggers this method.
      */
