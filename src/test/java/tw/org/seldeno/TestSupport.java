@@ -29,9 +29,10 @@ public class TestSupport {
 	}
 
 	/**
-	 * Points conf/user.prop at the update server on this port.
+	 * Points conf/user.prop at the update server on this port and lays out eudc/ and work/, as
+	 * the README's setup step does.
 	 */
-	public static void setServerPort(int port) throws IOException {
+	public static void prepareRun(int port) throws IOException {
 		String prop = read("conf/user.prop").replaceAll("connect.Port=\\d*", "connect.Port=" + port);
 		Files.write(new File("conf/user.prop").toPath(), prop.getBytes(StandardCharsets.UTF_8));
 		new File("eudc").mkdirs();

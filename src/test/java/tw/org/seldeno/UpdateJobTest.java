@@ -1,6 +1,5 @@
 package tw.org.seldeno;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +27,7 @@ public class UpdateJobTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		int port = TestSupport.freePort();
-		TestSupport.setServerPort(port);
+		TestSupport.prepareRun(port);
 		server = UpdateServer.start(port, new File("stubs/builds"));
 	}
 

@@ -15,7 +15,7 @@ public class UpdateMissingFontTest {
 	@Test
 	public void aBuildForAMissingFontSaysSoAndIsNotRecorded() throws Exception {
 		int port = TestSupport.freePort();
-		TestSupport.setServerPort(port);
+		TestSupport.prepareRun(port);
 		HttpServer server = UpdateServer.start(port, new File("../test-classes/builds"));
 		try {
 			TestSupport.run("-reset");

@@ -8,7 +8,7 @@ public class UpdateServerDownTest {
 
 	@Test
 	public void updateSaysTheListCouldNotBeDownloaded() throws Exception {
-		TestSupport.setServerPort(TestSupport.freePort());
+		TestSupport.prepareRun(TestSupport.freePort());
 
 		String output = TestSupport.run("-update");
 

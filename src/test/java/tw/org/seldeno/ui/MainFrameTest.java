@@ -27,7 +27,7 @@ public class MainFrameTest {
 	@Test
 	public void updateFromTheMenuLeavesItsResultInTheWindow() throws Exception {
 		int port = TestSupport.freePort();
-		TestSupport.setServerPort(port);
+		TestSupport.prepareRun(port);
 		HttpServer server = UpdateServer.start(port, new File("stubs/builds"));
 		ResetConfigActionListener.resetConfig();
 		final MainFrame frame = MainFrame.getInstance();

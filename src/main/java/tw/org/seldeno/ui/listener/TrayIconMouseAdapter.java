@@ -32,7 +32,7 @@ public class TrayIconMouseAdapter extends MouseAdapter {
      * @param event The event which triggers this method.
      */
     private void mouseReleaseTrayIcon(MouseEvent event) {
-        // Only releases the platform reports as popup triggers open the menu.
+        // Only presses or releases the platform reports as popup triggers open the menu.
         if (event.isPopupTrigger()) {
             final int width = (int) menu.getPreferredSize().getWidth();
             final int height = (int) menu.getPreferredSize().getHeight();
