@@ -123,9 +123,12 @@ public class InputMethodComponent
 		for (String imID: imGroup)
 		{
 			this.inputMethods.add(imID);
-			// 加入 強制被支援的 IM
-			Vector<String> imForceSupport = config.imForceSupport;
-			if (imForceSupport.contains(imID) && !this.inputMethods.contains(imID))	this.inputMethods.add(imID);
+		}
+		// 加入 強制被支援的 IM
+		Vector<String> imForceSupport = config.imForceSupport;
+		for (String imID: imForceSupport)
+		{
+			if (!this.inputMethods.contains(imID))	this.inputMethods.add(imID);
 		}
 		
 		return;

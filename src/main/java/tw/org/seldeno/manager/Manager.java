@@ -136,13 +136,12 @@ public class Manager {
 	 * 造字管理員更新造字流程
 	 */
 	public void updateProcess() {
+		resetUpdateState();
 		try {
 			updateBuilds();
 		} catch (Exception e) {
 			message.append(e.getMessage());
 			return;
-		} finally {
-			resetUpdateState();
 		}
 	}
 	

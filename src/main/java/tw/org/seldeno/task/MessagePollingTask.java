@@ -11,7 +11,7 @@ public class MessagePollingTask extends TimerTask {
 
 	public static final String NAME = "MessagePollingTask";
 	private static final Logger logger = Logger.getLogger(MessagePollingTask.class);
-	private static boolean isContinue = true;
+	private static volatile boolean isContinue = true;
 	
 	private MessageQueue queue = null;
 	

@@ -1,6 +1,7 @@
 package tw.org.seldeno.task;
 
 import java.util.Date;
+import java.util.Timer;
 
 import org.apache.log4j.Logger;
 
@@ -24,8 +25,10 @@ public class TaskHandler {
 		MessagePollingTask task = new MessagePollingTask();
 		task.setQueue(queue);
 		
-		TaskTrigger trigger = TaskTrigger.getInstance();
-		trigger.startOneTimeTask(MessagePollingTask.NAME, task, 0);
+		// The polling loop never returns, so it runs on a timer of its own and leaves the shared
+		// timer of TaskTrigger free for the update tasks.
+		Timer timer = new Timer(MessagePollingTask.NAME);
+		timer.schedule(task, 0);
 		logger.debug("trigger " + MessagePollingTask.NAME + " at " + new Date());
 	}
 	

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -171,14 +172,14 @@ public class AppConfig {
      */
     public final void loadProperties() throws PropertyNotFoundException, FileNotFoundException {
         // system.prop must exist, but user.prop is optional. When user.prop is missing, the user
-        // fields keep their earlier values (null, false or 0 on a first load). refreshCache is
-        // then not run, so the getters return those values too.
+        // fields take their defaults, as loadUserProperties gives every missing key.
         if (new File(systemPropFile).exists()) {
             loadSystemProperties();
             if (new File(userPropFile).exists()) {
                 loadUserProperties();
             } else {
                 logger.info("./conf/user.prop not found.");
+                loadUserProperties();
             }
         } else {
             logger.error("./conf/system.prop not found.");
@@ -469,7 +470,8 @@ public class AppConfig {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(userPropFile);
-            userProp.load(fis);
+            // read as UTF-8, the charset saveUserProperties writes with
+            userProp.load(new InputStreamReader(fis, "utf-8"));
         } catch (IOException e) {
             // An unreadable user.prop leaves the set empty, and every key below takes its default.
             userProp.clear();
@@ -683,7 +685,8 @@ public class AppConfig {
 
             for (String key : propertys.keySet()) {
                 String value = propertys.get(key);
-                bw.write(key + "=" + value);
+                // a backslash is escaped, since Properties.load reads it as the start of an escape
+                bw.write(key + "=" + value.replace("\\", "\\\\"));
                 bw.newLine();
                 // Flushing per line means lines written before an IOException stay in the file.
                 bw.flush();

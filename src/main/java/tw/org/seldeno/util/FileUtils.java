@@ -107,6 +107,9 @@ public class FileUtils {
 						fos.write(buffer, 0, len);
 						fos.flush();
 					}
+					// Each entry's streams are closed here, before the next entry opens its own.
+					is.close();
+					fos.close();
 				}
 			}
 		} catch (IOException e) {
@@ -266,7 +269,8 @@ public class FileUtils {
 	
 	public boolean copyFile(File srcFile, File destFile) {
 		//來源檔案存在才拷貝
-		if (srcFile.exists() && !srcFile.equals(destFile)) {
+		// The paths are compared absolute and normalized, so "x" and "./x" are the same file.
+		if (srcFile.exists() && !srcFile.getAbsoluteFile().toPath().normalize().equals(destFile.getAbsoluteFile().toPath().normalize())) {
 			logger.debug("Copy from " + srcFile.getAbsolutePath());
 			logger.debug("Copy  to  " + destFile.getAbsolutePath());
 			boolean isCopy = false;
@@ -389,7 +393,7 @@ public class FileUtils {
 	 */
 	public void deleteDirs(File rootDir, boolean deleteRoot) {
 		File topDir = new File(rootDir.getAbsolutePath());
-		deleteDir(topDir, rootDir, deleteRoot);
+		deleteDir(topDir, topDir, deleteRoot);
 	}
 	
 	private void deleteDir(File topFile, File curFile, boolean deleteRoot) {
@@ -458,6 +462,8 @@ public class FileUtils {
 		File dir = new File(dirPath);
 		FilenameFilter filter = getFcFileFilter();
 		File[] fcFiles = dir.listFiles(filter);
+		// listFiles returns null when dir is missing or is not a directory: nothing to delete.
+		fcFiles = fcFiles == null ? new File[0] : fcFiles;
 		for(File file : fcFiles) {
 			deleteFile(file);
 		}

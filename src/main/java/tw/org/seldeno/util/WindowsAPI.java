@@ -83,8 +83,9 @@ public class WindowsAPI {
         
         File im2007File = new File(this.IME_2007_CoreDLL);
         
+        Process proc = null;
         try {
-            Process proc = Runtime.getRuntime().exec("TSF_IME_Enum");
+            proc = Runtime.getRuntime().exec("TSF_IME_Enum");
             
             // Output is decoded as MS950 so the Chinese names match the Chinese literals below;
             // another charset would make every Chinese comparison miss.
@@ -157,6 +158,10 @@ public class WindowsAPI {
                 }
             }
             br = null;
+            // ends the tool and closes its streams, after a read error too
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         
         // Returns null, not an empty array, when nothing was listed, which includes the tool

@@ -16,7 +16,9 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import tw.org.seldeno.TestSupport;
+import tw.org.seldeno.task.TaskHandler;
 import tw.org.seldeno.ui.listener.ResetConfigActionListener;
+import tw.org.seldeno.util.AppConfig;
 import updateserver.UpdateServer;
 
 /**
@@ -63,5 +65,26 @@ public class MainFrameTest {
 		});
 		server.stop(0);
 		assertTrue(messages.getText(), messages.getText().startsWith("取得套件[1]\n更新[宋體造字字型檔] 碼位：　2 個碼位"));
+	}
+
+	@Test
+	public void theStartupUpdateRunsWhileMessagesArePolled() throws Exception {
+		int port = TestSupport.freePort();
+		TestSupport.prepareRun(port);
+		HttpServer server = UpdateServer.start(port, new File("stubs/builds"));
+		ResetConfigActionListener.resetConfig();
+		AppConfig config = AppConfig.getInstance();
+		config.updateStartup = true;
+		config.refreshCache();
+		final JTextArea messages = TestSupport.find(MainFrame.getInstance().getContentPane(), JTextArea.class, null);
+
+		TaskHandler.triggerPollingTask();
+		TaskHandler.triggerStartupUpdateTask();
+		TestSupport.waitFor(new TestSupport.Condition() {
+			public boolean holds() {
+				return messages.getText().contains("取得套件[1]");
+			}
+		});
+		server.stop(0);
 	}
 }

@@ -140,9 +140,13 @@ public class Downloader {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[24 * 1024];
         int readByte = 0;
-        while ((readByte = is.read(buffer)) != -1) {
-            bos.write(buffer, 0, readByte);
-            bos.flush();
+        try {
+            while ((readByte = is.read(buffer)) != -1) {
+                bos.write(buffer, 0, readByte);
+                bos.flush();
+            }
+        } finally {
+            is.close();
         }
         byte[] data = bos.toByteArray();
         logger.debug("Download complete");

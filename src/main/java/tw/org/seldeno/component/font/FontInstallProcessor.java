@@ -26,9 +26,9 @@ public class FontInstallProcessor {
     public boolean installFonts(Map<String, String> fontFileOutputs) {
         beforeInstall();
         boolean canWrite = installEudcFonts(fontFileOutputs);
-        installFonts();
+        boolean isInstalled = installFonts();
         afterInstall();
-        return canWrite;
+        return canWrite && isInstalled;
     }
 
     private void beforeInstall() {
@@ -85,8 +85,8 @@ public class FontInstallProcessor {
         return path;
     }
 
-    private void installFonts() {
-        installer.installFonts(fUtil, config.clientWorkDir);
+    private boolean installFonts() {
+        return installer.installFonts(fUtil, config.clientWorkDir);
     }
 
     private void afterInstall() {

@@ -24,15 +24,16 @@ public class FontInstaller {
         return instance;
     }
 
-    public final synchronized void installFonts(FileUtils fUtil, String dir) {
+    public final synchronized boolean installFonts(FileUtils fUtil, String dir) {
         // 檢查目錄下有沒有TTF檔
         File[] files = fUtil.getFiles(dir, FileExt.TTF.getExtantion());
         if (files.length != 0) {
-            install();
+            return install();
         }
+        return true;
     }
 
-    private final synchronized void install() {
+    private final synchronized boolean install() {
         ProcessBuilder builder = new ProcessBuilder();
         builder.command(INSFONTS_EXE);
         try {
@@ -41,8 +42,9 @@ public class FontInstaller {
         } catch (Exception e) {
             logger.warn("fail calling [insfonts.exe]");
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
 }

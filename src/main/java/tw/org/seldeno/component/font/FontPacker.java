@@ -70,9 +70,9 @@ public class FontPacker {
 
 		Vector<String> fontIds = new Vector<String>();
 		// Keeps only the current mode's fonts whose id ends with the code's plane code, in group
-		// order and each id once.
+		// order and each id once. A code outside the listed blocks has no plane code and no font.
 		for (String fontId : fontGroup) {
-			if (fontId.endsWith(planeCode)) {
+			if (!planeCode.isEmpty() && fontId.endsWith(planeCode)) {
 				if (!fontIds.contains(fontId)) {
 					fontIds.add(fontId);
 				}

@@ -136,8 +136,11 @@ public class InputMethodPacker implements TablePacker {
 		ImeTableHandler handler = table.getHandler();
 		// Writes only to the output path; the caller copies it into the work and table folders.
 		FileOutputStream fos = new FileOutputStream(file);
-		handler.saveToStream(fos);
-		fos.close();
+		try {
+			handler.saveToStream(fos);
+		} finally {
+			fos.close();
+		}
 		logger.debug("saveImeTable: " + path + ", Key [" + imId + "]");			
 	}
 

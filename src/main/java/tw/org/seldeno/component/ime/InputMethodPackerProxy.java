@@ -161,8 +161,11 @@ public class InputMethodPackerProxy implements TablePacker {
             throws Exception {
         FileInputStream fin = new FileInputStream(aDictFile);
         ImeDictionaryHandler handler = aDict.getHandler();
-        handler.loadImeTable(fin);
-        fin.close();
+        try {
+            handler.loadImeTable(fin);
+        } finally {
+            fin.close();
+        }
     }
 
     /* (non-Javadoc)
@@ -297,8 +300,11 @@ public class InputMethodPackerProxy implements TablePacker {
         File file = new File(path);
         ImeTableHandler handler = dict.getHandler();
         FileOutputStream fos = new FileOutputStream(file);
-        handler.saveToStream(fos);
-        fos.close();
+        try {
+            handler.saveToStream(fos);
+        } finally {
+            fos.close();
+        }
         logger.debug("saveCmexImeDictionary: " + path);
     }
     

@@ -76,8 +76,11 @@ public class InputMethodTableFactory {
         ImeTable table = makeInputMethodTable(aIme);
         ImeTableHandler handler = table.getHandler();
         FileInputStream fis = new FileInputStream(filePath);
-        handler.loadImeTable(fis);
-        fis.close();
+        try {
+            handler.loadImeTable(fis);
+        } finally {
+            fis.close();
+        }
         logger.debug("loadTable: " + filePath);
         return table;
     }

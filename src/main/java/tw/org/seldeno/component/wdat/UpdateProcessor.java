@@ -5,9 +5,13 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -29,6 +33,11 @@ public class UpdateProcessor {
 	 * log4j class logger
 	 */
 	private static final Logger logger = Logger.getLogger(UpdateProcessor.class);
+	
+	/**
+	 * 造字資料檔 (Word) 內可出現之類別
+	 */
+	private static final Pattern WORD_CLASSES = Pattern.compile("tw\\.org\\.seldeno\\..*|java\\.lang\\.Enum|java\\.util\\.(ArrayList|EnumMap)|\\[B");
 	
 	/**
 	 * 應用程式組態設定
@@ -160,10 +169,13 @@ public class UpdateProcessor {
 		FileInputStream fin = new FileInputStream(header);
 		InputStreamReader inReader= new InputStreamReader(fin);
 		BufferedReader reader = new BufferedReader(inReader);
-		for( String line = reader.readLine(); line != null; line=reader.readLine()) {
-			importWord(dir, line);
+		try {
+			for( String line = reader.readLine(); line != null; line=reader.readLine()) {
+				importWord(dir, line);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 	}
 	
 	private void importWord(File dir, String line) throws Exception {
@@ -174,9 +186,22 @@ public class UpdateProcessor {
 		
 		File wdat = new File(dir, cns+".wdat");
 		FileInputStream fis = new FileInputStream(wdat);
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		Word word = (Word)ois.readObject();
-		ois.close();
+		Word word;
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fis) {
+				// 只還原造字資料所用的類別
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!WORD_CLASSES.matcher(desc.getName()).matches()) {
+						throw new InvalidClassException(desc.getName(), "not a class of word data");
+					}
+					return super.resolveClass(desc);
+				}
+			};
+			word = (Word)ois.readObject();
+		} finally {
+			fis.close();
+		}
 		
 		fpProcessor.updateFonts(cmd, code, word);
 		impProcessor.updateInputMethods(cmd, code, word);
