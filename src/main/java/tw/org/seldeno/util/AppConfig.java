@@ -470,7 +470,7 @@ public class AppConfig {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(userPropFile);
-            // read as UTF-8, the charset saveUserProperties writes with
+            // Read as UTF-8, the charset saveUserProperties writes with.
             userProp.load(new InputStreamReader(fis, "utf-8"));
         } catch (IOException e) {
             // An unreadable user.prop leaves the set empty, and every key below takes its default.
@@ -685,7 +685,7 @@ public class AppConfig {
 
             for (String key : propertys.keySet()) {
                 String value = propertys.get(key);
-                // a backslash is escaped, since Properties.load reads it as the start of an escape
+                // A backslash is escaped, since Properties.load reads it as the start of an escape.
                 bw.write(key + "=" + value.replace("\\", "\\\\"));
                 bw.newLine();
                 // Flushing per line means lines written before an IOException stay in the file.

@@ -158,7 +158,7 @@ public class WindowsAPI {
                 }
             }
             br = null;
-            // ends the tool and closes its streams, after a read error too
+            // Ends the tool and closes its streams, after a read error too.
             if (proc != null) {
                 proc.destroy();
             }
