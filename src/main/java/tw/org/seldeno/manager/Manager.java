@@ -45,7 +45,7 @@ public class Manager {
 	 */
 	private StringBuffer message = null;
 	
-	private boolean isUpdaateSuccess = false;
+	private boolean isUpdateSuccess = false;
 	
 	/**
 	 * 造字管理員, 初始化環境, 造字更新流程管控.
@@ -121,7 +121,7 @@ public class Manager {
 	 * 管理員造字更新流程管控初始化 
 	 */
 	public void resetUpdateState() {
-		isUpdaateSuccess = false;
+		isUpdateSuccess = false;
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public class Manager {
 	 * @return 即時更新狀態
 	 */
 	public boolean isUpdateSuccess() {
-		return isUpdaateSuccess;
+		return isUpdateSuccess;
 	}
 	
 	/**
@@ -146,10 +146,10 @@ public class Manager {
 	}
 	
 	private void updateBuilds() throws Exception {
-		Vector<Integer> builds = updateProcessor.fatchBuildNumbers();
+		Vector<Integer> builds = updateProcessor.fetchBuildNumbers();
 		if ( builds.size() == 0 ) {
 			message.append("目前沒有造字需要更新\n");
-			isUpdaateSuccess = true;
+			isUpdateSuccess = true;
 		} else {
 			updateProcessor.updateBuilds(builds);
 			String log = updateProcessor.getMessage();

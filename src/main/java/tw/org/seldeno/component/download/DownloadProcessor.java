@@ -19,10 +19,10 @@ public class DownloadProcessor {
     public DownloadProcessor() {
         downloader = Downloader.getInstance();
         message = new StringBuffer();
-        loadcurrentConfigBuildNumber();
+        loadCurrentConfigBuildNumber();
     }
 
-    private int loadcurrentConfigBuildNumber() {
+    private int loadCurrentConfigBuildNumber() {
         int currentConfigBuildNumber = 0;
         try {
             currentConfigBuildNumber = Integer.parseInt(config.buildVersion, 10);
@@ -32,7 +32,7 @@ public class DownloadProcessor {
         return currentConfigBuildNumber;
     }
 
-    public Vector<Integer> fatchBuildNumbers() throws Exception {
+    public Vector<Integer> fetchBuildNumbers() throws Exception {
         configureDownloader();
         configureQueryPath();
         byte[] data = downloader.download();
@@ -100,7 +100,7 @@ public class DownloadProcessor {
 
     private Vector<Integer> filterBuilds(List<Build> builds) {
         Vector<Integer> buildNumbers = new Vector<Integer>();
-        int configBuildNumber = loadcurrentConfigBuildNumber();
+        int configBuildNumber = loadCurrentConfigBuildNumber();
         for (Build build : builds) {
             int number = build.getBuildNo();
             if (number > configBuildNumber) {

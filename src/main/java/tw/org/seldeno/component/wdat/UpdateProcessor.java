@@ -99,8 +99,8 @@ public class UpdateProcessor {
 	 * @return 套件編號
 	 * @throws Exception
 	 */
-	public Vector<Integer> fatchBuildNumbers() throws Exception {
-		Vector<Integer> buildNumbers = dlProcessor.fatchBuildNumbers();		
+	public Vector<Integer> fetchBuildNumbers() throws Exception {
+		Vector<Integer> buildNumbers = dlProcessor.fetchBuildNumbers();		
 		return buildNumbers;
 	}
 	
