@@ -53,13 +53,13 @@ public class EnvironmentResetHandler {
 	}
 
 	private void deleteFiles() {
-		String[] eudcExts = {FileExt.TTF.getExtantion(), FileExt.TTE.getExtantion()};
+		String[] eudcExts = {FileExt.TTF.getExtension(), FileExt.TTE.getExtension()};
 		File[] eudcFiles = fUtil.getFiles(config.clientEudcDir, eudcExts);
 		for ( File file : eudcFiles ) {
 			fUtil.deleteFile(file);
 		}
 		fUtil.deleteDirs(config.clientTempDir, true);
-		String[] exts = {FileExt.TTF.getExtantion(), FileExt.TTE.getExtantion(), FileExt.TFC.getExtantion(), FileExt.TBL.getExtantion(), FileExt.DIC.getExtantion()};
+		String[] exts = {FileExt.TTF.getExtension(), FileExt.TTE.getExtension(), FileExt.TFC.getExtension(), FileExt.TBL.getExtension(), FileExt.DIC.getExtension()};
 		File[] files = fUtil.getFiles(config.clientWorkDir, exts);
 		for ( File file : files ) {
 			fUtil.deleteFile(file);
@@ -76,7 +76,7 @@ public class EnvironmentResetHandler {
 		FilenameFilter filter = getEudcFilter();
 		File[] files = templateDir.listFiles(filter);
 		for (File file : files) {
-			String filename = file.getName().replace(".tmp", FileExt.TTE.getExtantion());
+			String filename = file.getName().replace(".tmp", FileExt.TTE.getExtension());
 			File dest = new File(config.clientEudcDir, filename);
 			fUtil.copyFile(file, dest);
 		}

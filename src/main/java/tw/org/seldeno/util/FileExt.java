@@ -14,18 +14,18 @@ public enum FileExt {
 	 */
 	TFC(".!fc");
 	
-	private String extantion;
+	private String extension;
 	
-	private FileExt(String extantion) {
-		setExtantion(extantion);
+	private FileExt(String extension) {
+		setExtension(extension);
 	}
 	
-	public String getExtantion() {
-		return extantion;
+	public String getExtension() {
+		return extension;
 	}
 	
-	private void setExtantion(String extantion) {
-		this.extantion = extantion;
+	private void setExtension(String extension) {
+		this.extension = extension;
 	}
 	
 }

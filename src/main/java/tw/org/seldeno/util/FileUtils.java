@@ -412,11 +412,11 @@ public class FileUtils {
 		
 	}
 	
-	public File[] getFiles(String dir, String... extantions) {
+	public File[] getFiles(String dir, String... extensions) {
 		
 		File workDir = new File(dir);
 		
-		FilenameFilter filter = new FontFilenameFilter(extantions);
+		FilenameFilter filter = new FontFilenameFilter(extensions);
 		
 		File[] FontFiles = workDir.listFiles(filter); 
 		// listFiles returns null when dir is missing or is not a directory; callers get an empty
@@ -447,8 +447,8 @@ public class FileUtils {
 			@Override
 			public boolean accept(File dir, String name) {
 				// The suffix match is case-sensitive, so a name ending in ".TBL" is not accepted.
-				boolean isTbl = name.endsWith(FileExt.TBL.getExtantion());
-				boolean isDic = name.endsWith(FileExt.DIC.getExtantion());
+				boolean isTbl = name.endsWith(FileExt.TBL.getExtension());
+				boolean isDic = name.endsWith(FileExt.DIC.getExtension());
 				if(isTbl || isDic) {
 					return true;
 				}
@@ -473,7 +473,7 @@ public class FileUtils {
 		FilenameFilter filter = new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
-				boolean isFc = name.endsWith(FileExt.TFC.getExtantion());
+				boolean isFc = name.endsWith(FileExt.TFC.getExtension());
 				return isFc;
 			}
 		};

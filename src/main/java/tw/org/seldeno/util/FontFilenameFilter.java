@@ -8,16 +8,16 @@ public class FontFilenameFilter implements FilenameFilter {
 	/**
 	 * Empty by default, so a null argument gives a filter that accepts no names.
 	 */
-	private String[] extantions = new String[0];
+	private String[] extensions = new String[0];
 	
-	public FontFilenameFilter(String... extantions) {
-		if(extantions != null) {
-			setExtantions(extantions);
+	public FontFilenameFilter(String... extensions) {
+		if(extensions != null) {
+			setExtensions(extensions);
 		}
 	}
 	
-	private void setExtantions(String[] extantions) {
-		this.extantions = extantions;
+	private void setExtensions(String[] extensions) {
+		this.extensions = extensions;
 	}
 	
 	@Override
@@ -30,8 +30,8 @@ public class FontFilenameFilter implements FilenameFilter {
 	 */
 	private boolean isFontFile(String name) {
 		boolean result = false;
-		for(String extantion : extantions) {
-			boolean isFont = name.endsWith(extantion);
+		for(String extension : extensions) {
+			boolean isFont = name.endsWith(extension);
 			result = result || isFont;
 		}
 		return result;

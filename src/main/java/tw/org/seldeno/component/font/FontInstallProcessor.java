@@ -56,8 +56,8 @@ public class FontInstallProcessor {
                 logger.warn(fUtil.getMessage());
                 // fall back to the TTF file name when the TTE file is not writable
                 String filename = config.fontSrcPath.get(fontId);
-                filename = filename.replaceAll(FileExt.TTE.getExtantion(),
-                        FileExt.TTF.getExtantion());
+                filename = filename.replaceAll(FileExt.TTE.getExtension(),
+                        FileExt.TTF.getExtension());
                 ttfFile = new File(filename);
             }
             copyFile(srcFile, ttfFile);

@@ -26,7 +26,7 @@ public class FontInstaller {
 
     public final synchronized boolean installFonts(FileUtils fUtil, String dir) {
         // 檢查目錄下有沒有TTF檔
-        File[] files = fUtil.getFiles(dir, FileExt.TTF.getExtantion());
+        File[] files = fUtil.getFiles(dir, FileExt.TTF.getExtension());
         if (files.length != 0) {
             return install();
         }

@@ -118,7 +118,7 @@ public class FontPacker {
 		File work = new File(config.clientWorkDir + filename);
 		// Replaces every ".tte" or ".ttf" in the full path with the TFC extension, e.g.
 		// ".../work/ming.ttf" becomes ".../work/ming" plus that extension.
-		String output = work.getCanonicalPath().replaceAll("\\.tt[ef]", FileExt.TFC.getExtantion());
+		String output = work.getCanonicalPath().replaceAll("\\.tt[ef]", FileExt.TFC.getExtension());
 
 		// A copy in the work folder wins over the installed source, so glyphs set in an earlier
 		// run are kept and built upon.

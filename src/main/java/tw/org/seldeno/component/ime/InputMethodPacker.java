@@ -51,7 +51,7 @@ public class InputMethodPacker implements TablePacker {
 		File work = new File(config.clientWorkDir, filename);
 		// Replaces ".tbl" in the full path with the TFC extension, e.g. ".../work/cj.tbl" becomes
 		// ".../work/cj" plus that extension.
-		String output = work.getCanonicalPath().replaceAll("\\.tbl", FileExt.TFC.getExtantion());
+		String output = work.getCanonicalPath().replaceAll("\\.tbl", FileExt.TFC.getExtension());
 
 		String imeName = config.ims.get(imId);
 		Ime ime = Ime.parse(imeName);

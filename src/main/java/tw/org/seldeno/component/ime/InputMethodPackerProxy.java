@@ -108,7 +108,7 @@ public class InputMethodPackerProxy implements TablePacker {
         
         // 產生 *.tfc 檔名
         String workName = filename.replaceAll("\\.dic", FileExt.TFC
-                .getExtantion());
+                .getExtension());
         // Every ".dic" in the name is replaced, e.g. "a.dic" becomes "a" plus the TFC extension.
         // This file is written on save and then copied back over both .dic files.
         File fcFile = new File(config.clientWorkDir + workName);
