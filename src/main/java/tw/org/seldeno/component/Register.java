@@ -32,7 +32,7 @@ public class Register
 	private static final String EUDC_TTE = "EUDC.TTE";
 	private static final String REG_FILENAME = "EUDC Filename";
 	
-	private static Register _intence = null;
+	private static Register _instance = null;
 	
 	private AppConfig config = AppConfig.getInstance();
 	private Regor registry;
@@ -55,9 +55,9 @@ public class Register
 
 	
 	public static Register getInstance(){
-		if (_intence == null )
-			_intence = new Register();
-		return _intence;
+		if (_instance == null )
+			_instance = new Register();
+		return _instance;
 	}
 
 	

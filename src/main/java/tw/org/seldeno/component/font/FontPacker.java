@@ -20,7 +20,7 @@ import tw.org.seldeno.util.FileExt;
  */
 public class FontPacker {
 	private static final Logger logger = Logger.getLogger(FontPacker.class);
-	private static FontPacker _intence = null;
+	private static FontPacker _instance = null;
 
 	private FontBlock block = new FontBlock();
 	private StringBuffer tmpMessage = new StringBuffer();
@@ -37,10 +37,10 @@ public class FontPacker {
 	}
 
 	public static FontPacker getInstance() {
-		if (_intence == null) {
-			_intence = new FontPacker();
+		if (_instance == null) {
+			_instance = new FontPacker();
 		}
-		return _intence;
+		return _instance;
 	}
 
 	// ----------------------------------------------------------------------------------------
