@@ -24,7 +24,7 @@ public class Downloader {
     private static Downloader instance = null;
 
     private StringBuffer messageCache;
-    private String prototcol;
+    private String protocol;
     private String host;
     private int port;
     private String serverPath;
@@ -35,7 +35,7 @@ public class Downloader {
 
     private Downloader() {
         messageCache = new StringBuffer();
-        prototcol = "http";
+        protocol = "http";
         host = "127.0.0.1";
         port = 80;
         serverPath = NO_VALUE;
@@ -79,7 +79,7 @@ public class Downloader {
     }
 
     private byte[] tryDownload() throws FileNotFoundException, MalformedURLException, IOException {
-        URL url = new URL(prototcol, host, port, serverPath);
+        URL url = new URL(protocol, host, port, serverPath);
         logger.debug("Download URL: " + url.toString());
         HttpURLConnection connection = createConnection(url);
         connection.connect();
@@ -126,11 +126,11 @@ public class Downloader {
                 String property = String.format("%s:%s", authorizationUser,
                         authorizationPassword);
                 byte[] binaryData = property.getBytes();
-                String proxyDate = Base64.encodeBase64String(binaryData);
-                String proxyAuthorizathion = String.format("Basic %s",
-                        proxyDate);
+                String credentials = Base64.encodeBase64String(binaryData);
+                String proxyAuthorization = String.format("Basic %s",
+                        credentials);
                 connection.setRequestProperty("Proxy-Authorization",
-                        proxyAuthorizathion);
+                        proxyAuthorization);
             }
         }
     }

@@ -18,7 +18,7 @@ public class OpenInquiryActionListener implements ActionListener {
 
     private static final String INQUIRY_PATH = "/guest-non-vcode.html";
 
-    private static final String prototcol = "http";
+    private static final String protocol = "http";
 
     @Override
     public void actionPerformed(ActionEvent event) {
@@ -50,7 +50,7 @@ public class OpenInquiryActionListener implements ActionListener {
              * Open the browser with inquiry web site.
              */
             // Initialize the URL of inquiry web site.
-            final URL url = new URL(prototcol, host, port, serverPath);
+            final URL url = new URL(protocol, host, port, serverPath);
             // Convert the URL of inquiry web site to URI type.
             final URI uri = url.toURI();
             // Open the browser.
