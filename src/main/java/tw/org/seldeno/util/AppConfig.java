@@ -449,8 +449,8 @@ public class AppConfig {
     /**
      * Always throws. The message starts with "Property not found:" for every caller.
      */
-    private void throwPropertyNotFoundException(String propertName) throws PropertyNotFoundException {
-        String message = String.format("Property not found: %s", propertName);
+    private void throwPropertyNotFoundException(String propertyName) throws PropertyNotFoundException {
+        String message = String.format("Property not found: %s", propertyName);
         throw new PropertyNotFoundException(message);
     }
 
@@ -639,26 +639,26 @@ public class AppConfig {
         boolean isSaveDone = true;
 
         // LinkedHashMap keeps the keys in put order, so the file always lists them in this order.
-        LinkedHashMap<String, String> propertys = new LinkedHashMap<String, String>();
-        propertys.put("connect.Address", connectAddress);
-        propertys.put("connect.Port", connectPort);
+        LinkedHashMap<String, String> properties = new LinkedHashMap<String, String>();
+        properties.put("connect.Address", connectAddress);
+        properties.put("connect.Port", connectPort);
 
         // true is written as "0" and false as "1", which the load side reads back unchanged.
-        propertys.put("proxy.Enable", proxyEnable ? "0" : "1");
-        propertys.put("proxy.Address", proxyAddress);
-        propertys.put("proxy.Port", proxyPort);
+        properties.put("proxy.Enable", proxyEnable ? "0" : "1");
+        properties.put("proxy.Address", proxyAddress);
+        properties.put("proxy.Port", proxyPort);
 
-        propertys.put("proxy.AuthEnable", proxyAuthEnable ? "0" : "1");
-        propertys.put("proxy.AuthUser", proxyAuthUser);
+        properties.put("proxy.AuthEnable", proxyAuthEnable ? "0" : "1");
+        properties.put("proxy.AuthUser", proxyAuthUser);
         // Encoded with the platform default charset, as loadUserProperties decodes it.
-        propertys.put("proxy.AuthPass", Base64.encodeBase64String(proxyAuthPass.getBytes()));
+        properties.put("proxy.AuthPass", Base64.encodeBase64String(proxyAuthPass.getBytes()));
 
-        propertys.put("update.Startup", updateStartup ? "0" : "1");
-        propertys.put("update.Period", updatePeriod ? "0" : "1");
-        propertys.put("update.Hour", String.valueOf(updateHour));
-        propertys.put("update.Minute", String.valueOf(updateMinute));
+        properties.put("update.Startup", updateStartup ? "0" : "1");
+        properties.put("update.Period", updatePeriod ? "0" : "1");
+        properties.put("update.Hour", String.valueOf(updateHour));
+        properties.put("update.Minute", String.valueOf(updateMinute));
 
-        propertys.put("build.Version", String.valueOf(buildVersion));
+        properties.put("build.Version", String.valueOf(buildVersion));
 
         StringBuffer sb = new StringBuffer();
 
@@ -669,9 +669,9 @@ public class AppConfig {
         // Drops the trailing comma: [a, b] builds "a,b," and ends as "a,b". groupList must hold at
         // least one entry; with none, the length would go to -1 and throw.
         sb.setLength(sb.length() - 1);
-        propertys.put("group.List", sb.toString().trim());
+        properties.put("group.List", sb.toString().trim());
 
-        propertys.put("group.InUse", groupInUse);
+        properties.put("group.InUse", groupInUse);
 
         BufferedWriter bw = null;
 
@@ -683,8 +683,8 @@ public class AppConfig {
             bw.write("# " + (new Date()).toString());
             bw.newLine();
 
-            for (String key : propertys.keySet()) {
-                String value = propertys.get(key);
+            for (String key : properties.keySet()) {
+                String value = properties.get(key);
                 // A backslash is escaped, since Properties.load reads it as the start of an escape.
                 bw.write(key + "=" + value.replace("\\", "\\\\"));
                 bw.newLine();

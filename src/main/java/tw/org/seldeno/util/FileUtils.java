@@ -258,11 +258,11 @@ public class FileUtils {
 	 * 將來源檔案複製到目的路徑
 	 * 
 	 * @param srcPath 來源檔案路徑
-	 * @param desPaht 目標路徑
+	 * @param desPath 目標路徑
 	 */
-	public boolean copyFile(String srcPath, String desPaht) {
+	public boolean copyFile(String srcPath, String desPath) {
 		File srcFile = new File(srcPath);
-		File desFile = new File(desPaht);
+		File desFile = new File(desPath);
 		boolean isCopy = copyFile(srcFile, desFile);
 		return isCopy;
 	}
@@ -377,11 +377,11 @@ public class FileUtils {
 	/**
 	 * 刪除此目錄內所有檔案
 	 * 
-	 * @param rootDirPaht 目錄路徑
+	 * @param rootDirPath 目錄路徑
 	 * @param deleteRoot 刪除根目錄
 	 */
-	public void deleteDirs(String rootDirPaht, boolean deleteRoot) {
-		File rootDir = new File(rootDirPaht);
+	public void deleteDirs(String rootDirPath, boolean deleteRoot) {
+		File rootDir = new File(rootDirPath);
 		deleteDirs(rootDir, deleteRoot);
 	}
 	
@@ -418,12 +418,12 @@ public class FileUtils {
 		
 		FilenameFilter filter = new FontFilenameFilter(extensions);
 		
-		File[] FontFiles = workDir.listFiles(filter); 
+		File[] fontFiles = workDir.listFiles(filter); 
 		// listFiles returns null when dir is missing or is not a directory; callers get an empty
 		// array instead.
-		FontFiles = FontFiles == null ? new File[0] : FontFiles;
+		fontFiles = fontFiles == null ? new File[0] : fontFiles;
 		
-		return FontFiles;
+		return fontFiles;
 	}
 	
 	/**

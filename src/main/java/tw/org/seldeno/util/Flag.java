@@ -99,17 +99,17 @@ public class Flag {
 	public final boolean saveFlagProperties() {
 		logger.debug("save flag properties");
 		boolean isSaveDone = true;
-		LinkedHashMap<String, String> propertys = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> properties = new LinkedHashMap<String, String>();
 		// Inverse encoding: true is written as "0" and false as "1".
-		propertys.put(UPDATE_INTERRUPT, isInterrupt ? "0" : "1");
+		properties.put(UPDATE_INTERRUPT, isInterrupt ? "0" : "1");
 		BufferedWriter bw = null;
 		try {
 			// Overwrites the whole file with a timestamp comment and this single key.
 			bw = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(FLAG_FILENAME), "utf-8"));
 			bw.write("# " + new Date().toString());bw.newLine();
-			for(String key : propertys.keySet()) {
-				String value = propertys.get(key);
+			for(String key : properties.keySet()) {
+				String value = properties.get(key);
 				bw.write(key + "=" + value); bw.newLine(); bw.flush();
 			}
 		} catch (IOException e) {
