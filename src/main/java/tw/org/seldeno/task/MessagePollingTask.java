@@ -35,7 +35,7 @@ public class MessagePollingTask extends TimerTask {
 			// setQueue() must be called before the task is scheduled, because the queue starts as
 			// null.
 			String message = queue.get();
-			frame.appandMessage(message);
+			frame.appendMessage(message);
 		}
 	}
 	

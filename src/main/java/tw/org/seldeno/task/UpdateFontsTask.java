@@ -23,7 +23,7 @@ public class UpdateFontsTask extends TimerTask {
 		MainFrame frame = MainFrame.getInstance();
 		frame.setComponentsEnable(false);
 		frame.cleanMessage();
-		frame.appandMessage("開始更新...\n");
+		frame.appendMessage("開始更新...\n");
 		
 		OptionDialog dialog = OptionDialog.getInstance();
 		dialog.setUpdateGoOn(true);
@@ -43,7 +43,7 @@ public class UpdateFontsTask extends TimerTask {
 		// The progress text is replaced by the manager's final message before the controls are
 		// enabled again.
 		frame.cleanMessage();
-		frame.appandMessage(log + "\n");
+		frame.appendMessage(log + "\n");
 		frame.setComponentsEnable(true);
 	}
 

@@ -83,7 +83,7 @@ public class MainFrame extends JFrame {
 		return _instance;
 	}
 
-	public void appandMessage(String message) {
+	public void appendMessage(String message) {
 		messageTextArea.append(message);
 	}
 
