@@ -213,7 +213,7 @@ public class AppConfig {
 
         if (systemProp.getProperty("mode.FontGroup") != null) {
             modeFontGroup = new TreeMap<String, String[]>();
-            tempMap = Util.toMapForm02(systemProp.getProperty("mode.FontGroup"), ";", ",");
+            tempMap = Util.toArrayMap(systemProp.getProperty("mode.FontGroup"), ";", ",");
             // Only the entry keyed by modeSelection is kept, so this TreeMap holds at most one
             // entry.
             for (String key : tempMap.keySet()) {
@@ -235,7 +235,7 @@ public class AppConfig {
 
         if (systemProp.getProperty("mode.ImGroup") != null) {
             modeImGroup = new TreeMap<String, String[]>();
-            tempMap = Util.toMapForm02(systemProp.getProperty("mode.ImGroup"), ";", ",");
+            tempMap = Util.toArrayMap(systemProp.getProperty("mode.ImGroup"), ";", ",");
             for (String key : tempMap.keySet()) {
                 if (key.equals(modeSelection)) {
                     modeImGroup.put(key, tempMap.get(key));
@@ -332,25 +332,25 @@ public class AppConfig {
         // ========= ========= ========= ========= ========= ========= =========
 
         if (systemProp.getProperty("font.Text") != null) {
-            fontText = Util.toMapForm01(systemProp.getProperty("font.Text"), ";", ",");
+            fontText = Util.toMap(systemProp.getProperty("font.Text"), ";", ",");
         } else {
             logger.error("Property not found: font.Text");
             throwPropertyNotFoundException("font.Text");
         }
         if (systemProp.getProperty("font.Template") != null) {
-            fontTemplate = Util.toMapForm01(systemProp.getProperty("font.Template"), ";", ",");
+            fontTemplate = Util.toMap(systemProp.getProperty("font.Template"), ";", ",");
         } else {
             logger.error("Property not found: font.Template");
             throwPropertyNotFoundException("font.Template");
         }
         if (systemProp.getProperty("font.SrcPath") != null) {
-            fontSrcPath = Util.toMapForm01(systemProp.getProperty("font.SrcPath"), ";", ",");
+            fontSrcPath = Util.toMap(systemProp.getProperty("font.SrcPath"), ";", ",");
         } else {
             logger.error("Property not found: font.SrcPath");
             throwPropertyNotFoundException("font.SrcPath");
         }
         if (systemProp.getProperty("font.Install") != null) {
-            fontInstall = Util.toMapForm01(systemProp.getProperty("font.Install"), ";", ",");
+            fontInstall = Util.toMap(systemProp.getProperty("font.Install"), ";", ",");
         } else {
             logger.error("Property not found: font.Install");
             throwPropertyNotFoundException("font.Install");
@@ -359,19 +359,19 @@ public class AppConfig {
         // ========= ========= ========= ========= ========= ========= =========
 
         if (systemProp.getProperty("eudc.RegKey") != null) {
-            eudcRegKey = Util.toMapForm01(systemProp.getProperty("eudc.RegKey"), ";", ",");
+            eudcRegKey = Util.toMap(systemProp.getProperty("eudc.RegKey"), ";", ",");
         } else {
             logger.error("Property not found: eudc.RegKey");
             throwPropertyNotFoundException("eudc.RegKey");
         }
         if (systemProp.getProperty("eudc.RegValues") != null) {
-            eudcRegValues = Util.toMapForm02(systemProp.getProperty("eudc.RegValues"), ";", ",");
+            eudcRegValues = Util.toArrayMap(systemProp.getProperty("eudc.RegValues"), ";", ",");
         } else {
             logger.error("Property not found: eudc.RegValues");
             throwPropertyNotFoundException("eudc.RegValues");
         }
         if (systemProp.getProperty("eudc.TtePath") != null) {
-            eudcTtePath = Util.toMapForm01(systemProp.getProperty("eudc.TtePath"), ";", ",");
+            eudcTtePath = Util.toMap(systemProp.getProperty("eudc.TtePath"), ";", ",");
         } else {
             logger.error("Property not found: eudc.TtePath");
             throwPropertyNotFoundException("eudc.TtePath");
@@ -396,25 +396,25 @@ public class AppConfig {
         }
 
         if (systemProp.getProperty("im.RegKey") != null) {
-            imRegKey = Util.toMapForm01(systemProp.getProperty("im.RegKey"), ";", ",");
+            imRegKey = Util.toMap(systemProp.getProperty("im.RegKey"), ";", ",");
         } else {
             logger.error("Property not found: im.RegKey");
             throwPropertyNotFoundException("im.RegKey");
         }
         if (systemProp.getProperty("im.RegValues") != null) {
-            imRegValues = Util.toMapForm02(systemProp.getProperty("im.RegValues"), ";", ",");
+            imRegValues = Util.toArrayMap(systemProp.getProperty("im.RegValues"), ";", ",");
         } else {
             logger.error("Property not found: im.RegValues");
             throwPropertyNotFoundException("im.RegValues");
         }
         if (systemProp.getProperty("im.TblPath") != null) {
-            imTblPath = Util.toMapForm01(systemProp.getProperty("im.TblPath"), ";", ",");
+            imTblPath = Util.toMap(systemProp.getProperty("im.TblPath"), ";", ",");
         } else {
             logger.error("Property not found: im.TblPath");
             throwPropertyNotFoundException("im.TblPath");
         }
         if (systemProp.getProperty("im.ims") != null) {
-            ims = Util.toMapForm01(systemProp.getProperty("im.ims"), ";", ",");
+            ims = Util.toMap(systemProp.getProperty("im.ims"), ";", ",");
         } else {
             logger.error("Property not found: im.ims");
             throwPropertyNotFoundException("im.ims");

@@ -60,15 +60,15 @@ public class Util {
 		return baos.toString();
 	}
 	
-	public static final Map<String, String> toMapForm01(String propStr, String main_split, String sub_split) {
+	public static final Map<String, String> toMap(String propStr, String main_split, String sub_split) {
 		// Both separators are regular expressions, and every token must contain sub_split or index
 		// 1 is out of range. For example, "k=1;j=2" with ";" and "=" gives {k=1, j=2} in input
 		// order.
 		String[] token = propStr.split(main_split);
-		return array2MapForm01(token, sub_split);
+		return array2Map(token, sub_split);
 	}
 	
-	private static final Map<String, String> array2MapForm01(String[] arr, String split) {
+	private static final Map<String, String> array2Map(String[] arr, String split) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		for(String s : arr) {
 			String[] s_token = s.split(split);
@@ -77,12 +77,12 @@ public class Util {
 		return map;
 	}
 	
-	public static final Map<String, String[]> toMapForm02(String propStr, String main_split, String sub_split) {
+	public static final Map<String, String[]> toArrayMap(String propStr, String main_split, String sub_split) {
 		String[] token = propStr.split(main_split);
-		return array2MapForm02(token, sub_split);
+		return array2ArrayMap(token, sub_split);
 	}
 	
-	private static final Map<String, String[]> array2MapForm02(String[] arr, String split) {
+	private static final Map<String, String[]> array2ArrayMap(String[] arr, String split) {
 		// Sorted by key, and keys are not trimmed. "k,1,2" split on "," maps k to [1, 2].
 		SortedMap<String, String[]> map = new TreeMap<String, String[]>();
 		for(String line : arr) {
