@@ -264,13 +264,13 @@ public class InputMethodComponent
 		Vector<String> tmpInputMethods = new Vector<String>();
 		tmpInputMethods.addAll(this.inputMethods);
 		
-		StringBuffer sb01 = null;
-		StringBuffer sb02 = null;
+		StringBuffer trace = null;
+		StringBuffer existTrace = null;
 		
 		if (logger.getEffectiveLevel().equals(Level.TRACE))
 		{
-			sb01 = new StringBuffer("\nRemove IM:\n");
-			sb02 = new StringBuffer("\nExist IM:\n");
+			trace = new StringBuffer("\nRemove IM:\n");
+			existTrace = new StringBuffer("\nExist IM:\n");
 		}
 		
 		for (String imID: this.preInputMethods)
@@ -283,13 +283,13 @@ public class InputMethodComponent
 				
 				if (logger.getEffectiveLevel().equals(Level.TRACE))
 				{
-					sb01.append(imID+"\n");
+					trace.append(imID+"\n");
 				}
 			}
 			else
 			{
 				tmpInputMethods.remove(tmpInputMethods.indexOf(imID));
-				if (logger.getEffectiveLevel().equals(Level.TRACE))	sb02.append(imID+"\n");
+				if (logger.getEffectiveLevel().equals(Level.TRACE))	existTrace.append(imID+"\n");
 			}
 		}
 		if (tmpInputMethods.size() > 0)
@@ -298,12 +298,12 @@ public class InputMethodComponent
 			if (logger.getEffectiveLevel().equals(Level.TRACE))
 			{
 				// The buffers exist only at TRACE level, which this check matches.
-				sb01.append(sb02).append("\nAdd IM:");
+				trace.append(existTrace).append("\nAdd IM:");
 				for (String imID: tmpInputMethods)
 				{
-					sb01.append(imID+"\n");
+					trace.append(imID+"\n");
 				}
-				logger.trace(sb01.toString());
+				logger.trace(trace.toString());
 			}
 		}
 	}

@@ -37,11 +37,11 @@ public class TaskHandler {
 		
 		if (config.is_updatePeriod()) {
 			long hours = config.get_updateHour();
-			long minus = config.get_updateMinute();
+			long minutes = config.get_updateMinute();
 			// Hours and minutes become milliseconds: 1 h 30 min gives (60 + 30) * 60 * 1000 =
 			// 5,400,000. Zero for both gives a period of 0, which Timer rejects with
 			// IllegalArgumentException.
-			long period = ((hours * 60) + minus) * 60 * 1000;
+			long period = ((hours * 60) + minutes) * 60 * 1000;
 			UpdateFontsTask task = new UpdateFontsTask();
 			TaskTrigger trigger = TaskTrigger.getInstance();
 			trigger.startPeriodTask(UpdateFontsTask.NAME, task, period, period);
