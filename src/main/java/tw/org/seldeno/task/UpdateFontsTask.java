@@ -34,8 +34,7 @@ public class UpdateFontsTask extends TimerTask {
 		
 		Manager manager = Manager.getInstance();
 		manager.updateProcess();
-		String log = "";
-		log = manager.getMessage();
+		String log = manager.getMessage();
 		
 		setUpdateGoOn(false);
 		dialog.setUpdateGoOn(false);

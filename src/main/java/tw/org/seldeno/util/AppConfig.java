@@ -34,7 +34,7 @@ public class AppConfig {
     /**
      * version number
      */
-    private final static double VERSION_NUMBER = (double) 2.6;
+    private final static double VERSION_NUMBER = 2.6;
 
     /**
      * version fixed number

@@ -131,8 +131,8 @@ public class FontPacker {
 			ttfs.put(fontId, ttf);
 			outputs.put(fontId, output);
 		} else {
-			logger.error(new StringBuilder("[").append(fontId).append("] 字型檔不存在").toString());
-			throw new Exception(new StringBuilder("[").append(fontId).append("] 字型檔不存在").toString());
+			logger.error("[" + fontId + "] 字型檔不存在");
+			throw new Exception("[" + fontId + "] 字型檔不存在");
 		}
 	}
 
@@ -156,7 +156,7 @@ public class FontPacker {
 		ttf.save(file);
 		logger.debug("Save TTF File: " + path);
 
-		int counter = counterMap.remove(fontId).intValue();
+		int counter = counterMap.remove(fontId);
 		StringBuffer sb = sbMap.remove(fontId);
 		// setGlyph ends every code with "、" and every fifth with "、\n". This strips that tail,
 		// e.g. 5 codes drop 2 chars, 3 codes drop 1. With 0 codes the list stays empty, because
@@ -187,7 +187,7 @@ public class FontPacker {
 		int ucs = Integer.parseInt(code, 16);
 		// Up to four hex digits fit a char and go to setGlyph4. Longer codes go to setGlyph12 as
 		// an int.
-		if (code.length() <= 0x4) {
+		if (code.length() <= 4) {
 			isSuccess = ttf.setGlyph4((char) ucs, olf);
 		} else {
 			isSuccess = ttf.setGlyph12(ucs, olf);

@@ -44,7 +44,7 @@ public class OpenInquiryActionListener implements ActionListener {
             // Get the port of remote server.
             final int port = Integer.valueOf(config.get_connectPort());
             // Get the path of inquiry page.
-            final String serverPath = new StringBuilder(String.valueOf(config.serverRoot)).append(INQUIRY_PATH).toString();
+            final String serverPath = config.serverRoot + INQUIRY_PATH;
 
             /*
              * Open the browser with inquiry web site.
