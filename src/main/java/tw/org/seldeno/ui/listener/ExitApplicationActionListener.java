@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 
 import tw.org.seldeno.task.MessagePollingTask;
 import tw.org.seldeno.task.TaskTrigger;
+import tw.org.seldeno.task.UpdateFontsTask;
 import tw.org.seldeno.ui.MainFrame;
 
 /**
@@ -55,10 +56,10 @@ public class ExitApplicationActionListener implements ActionListener {
         TaskTrigger trigger = TaskTrigger.getInstance();
         // These names must match the names the tasks were registered under in TaskTrigger for the
         // stop calls to find them.
-        trigger.stopTask("MessagePollingTask");
+        trigger.stopTask(MessagePollingTask.NAME);
         // The tray icon is removed before the frame is disposed and before System.exit(0). Tasks
         // and polling are stopped before any of that.
-        trigger.stopTask("UpdateFontsTask");
+        trigger.stopTask(UpdateFontsTask.NAME);
 
         /****************************************************
          * Remove the tray icon from the system tray, and
