@@ -103,7 +103,7 @@ public class FileUtils {
 					is = zipFile.getInputStream(zipEntry);
 					fos = new FileOutputStream(entryFile);
 					
-					for (;(len = is.read(buffer)) != -1;) {
+					while ((len = is.read(buffer)) != -1) {
 						fos.write(buffer, 0, len);
 						fos.flush();
 					}
@@ -170,7 +170,7 @@ public class FileUtils {
 					entryFile.getParentFile().mkdirs();
 					fos = new FileOutputStream(entryFile);
 
-					for (;(len = zis.read(buffer)) != -1;) {
+					while ((len = zis.read(buffer)) != -1) {
 						fos.write(buffer, 0, len);
 						fos.flush();
 					}
@@ -282,7 +282,7 @@ public class FileUtils {
 				// An existing destination is truncated and overwritten.
 				fos = new FileOutputStream(destFile);
 				fis = new FileInputStream(srcFile);
-				for (;(len = fis.read(buffer)) != -1;) {
+				while ((len = fis.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 					fos.flush();
 				}
