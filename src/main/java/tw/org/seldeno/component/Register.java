@@ -108,9 +108,8 @@ public class Register
 	
 	private Key tryOpenAndCreateKey(Key key, String subKey)
 			throws RegistryErrorException {
-		Key regKey = NULL_KEY;
 		// A null result from openKey means the key is absent, so it is created.
-		regKey = registry.openKey(key, subKey);
+		Key regKey = registry.openKey(key, subKey);
 		if (regKey==NULL_KEY){
 			regKey = registry.createKey(key, subKey);
 		}
